@@ -50,6 +50,7 @@ abstract class CameraUtils {
         var initialized = false
 
         @Volatile
+        @JvmField
         var mainHandler: Handler? = null
 
         /**

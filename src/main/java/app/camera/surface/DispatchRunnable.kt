@@ -62,6 +62,7 @@ import app.camera.control.CameraControlSession
 import app.camera.control.RequestListener
 import app.camera.session.SurfacePreparedListenerHolder
 import app.tasks.RequestTask
+import app.camera.usecase.KeyedObserverEntry
 import androidx.concurrent.futures.k_2
 import androidx.fragment.app.E0_2
 import androidx.fragment.app.f_2
@@ -218,7 +219,8 @@ class DispatchRunnable : Runnable {
 				val reversed = owner.o
 				val sharedElements = owner.n
 				val transitionImpl = s0_2.a
-				if (reversed) outFragment.getEnterTransitionCallback() else inFragment.getEnterTransitionCallback()
+				(if (reversed) outFragment.getEnterTransitionCallback() else inFragment.getEnterTransitionCallback())
+					?.onSharedElementEnd(ArrayList(sharedElements.keys), ArrayList(sharedElements.values), null)
 			}
 
 			8 -> {

@@ -1,0 +1,3 @@
+package app.camera.processing
+
+class ProcessingState(val ready: Boolean)

@@ -1,0 +1,3 @@
+package app.camera.state
+
+class CameraStateController(val enabled: Boolean)

@@ -1,0 +1,8 @@
+package app.camera.surface
+
+enum class CaptureType {
+    IMAGE_CAPTURE,
+    VIDEO_CAPTURE,
+    PREVIEW,
+    IMAGE_ANALYSIS,
+}

@@ -1,0 +1,7 @@
+package app.scanner
+
+import app.camera.usecase.UseCase
+
+class ScannerSession {
+    var useCase: UseCase? = null
+}

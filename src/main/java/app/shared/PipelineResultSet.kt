@@ -1,0 +1,5 @@
+package app.shared
+
+class PipelineResultSet {
+    val results = mutableListOf<Any?>()
+}

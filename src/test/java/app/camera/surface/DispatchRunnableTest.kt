@@ -1,0 +1,81 @@
+package app.camera.surface
+
+import android.content.Intent
+import android.content.pm.*
+import android.graphics.SurfaceTexture
+import android.net.Uri
+import android.view.Surface
+import androidx.lifecycle.*
+import app.camera.processing.ProcessingState
+import app.camera.session.SurfacePreparedListenerHolder
+import app.camera.state.CameraStateController
+import app.camera.usecase.KeyedObserverEntry
+import app.emoji.FontRequest
+import app.monitor.RequestMonitorEntry
+import app.shared.EmojiLoadCallback
+import app.tasks.RequestTask
+import java.util.concurrent.*
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.fakes.RoboCursor
+
+@RunWith(RobolectricTestRunner::class)
+class DispatchRunnableTest {
+    private val calls = mutableListOf<Any?>()
+
+    @Test fun op0() {
+        val holder = TaskResultHolder(object : TaskResultHolder.Listener {
+            override fun onSuccess(results: List<*>?) { calls += results }
+            override fun onError(error: Throwable) { calls += error.message }
+        })
+        DispatchRunnable(null, holder, listOf(1), 0).run()
+        DispatchRunnable(Error("e"), holder, listOf(2), 0).run()
+        assertEquals(listOf(listOf(1), "e"), calls)
+    }
+
+    @Test fun op1() {
+        val source = MutableLiveData<Any?>()
+        val observer = Observer<Any?> {}
+        source.observeForever(observer)
+        DispatchRunnable(arrayListOf(KeyedObserverEntry("a", null, 0), KeyedObserverEntry(null, source, 0)), observer, null, 1).run()
+        assertEquals(false, source.hasObservers())
+    }
+
+    @Test fun op2() {
+        val context = RuntimeEnvironment.getApplication()
+        val system = ApplicationInfo().apply { flags = ApplicationInfo.FLAG_SYSTEM }
+        Shadows.shadowOf(context.packageManager).addResolveInfoForIntent(Intent("androidx.content.action.LOAD_EMOJI_FONT"),
+            ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = "fonts"; applicationInfo = system } })
+        val resolver = Shadows.shadowOf(context.contentResolver)
+        resolver.setCursor(RoboCursor().apply { setColumnNames(listOf("file_id")); setResults(arrayOf(arrayOf(7))) })
+        resolver.registerInputStream(Uri.parse("content://fonts/file/7"), "font".byteInputStream())
+        val executor = Executors.newFixedThreadPool(1) as ThreadPoolExecutor
+        DispatchRunnable(FontRequest(context), object : EmojiLoadCallback {
+            override fun onLoaded(font: ByteArray) { calls += String(font) }
+            override fun onFailed(error: Throwable) { calls += error }
+        }, executor, 2).run()
+        executor.awaitTermination(5, TimeUnit.SECONDS)
+        assertEquals(listOf("font"), calls)
+    }
+
+    @Test fun op3And5() {
+        for (on in listOf(true, false)) for ((state, opcode) in listOf(CameraStateController(on) to 3, ProcessingState(on) to 5))
+            DispatchRunnable(state, Runnable { calls += 1 }, Runnable { calls += 0 }, opcode).run()
+        assertEquals(listOf(1, 1, 0, 0), calls)
+    }
+
+    @Test fun op28() {
+        val surface = Surface(SurfaceTexture(0))
+        DispatchRunnable(SurfacePreparedListenerHolder { _, prepared -> calls += prepared }, null as Any?, surface, 28).run()
+        assertEquals(listOf(surface), calls)
+    }
+
+    @Test fun elseBranch() {
+        val task = object : RequestTask<Any, Any> {}
+        val monitor = RequestMonitorEntry(mutableListOf(task, task))
+        DispatchRunnable(monitor, null as Any?, task, -1).run()
+        assertEquals(listOf(task), monitor.pendingTasks)
+    }
+}

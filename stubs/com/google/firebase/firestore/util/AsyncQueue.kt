@@ -1,0 +1,25 @@
+// Stands in for Firestore's AsyncQueue helpers b and c.
+package com.google.firebase.firestore.util
+
+import com.google.android.gms.tasks.TaskCompletionSource
+import java.util.concurrent.Callable
+import java.util.concurrent.Executor
+import java.util.concurrent.Semaphore
+
+object AsyncQueue {
+    fun b(runnable: Runnable?, errors: Array<Throwable>?, semaphore: Semaphore?) {
+        runCatching { runnable!!.run() }.onFailure { errors!![0] = it }
+        semaphore!!.release()
+    }
+
+    fun c(callable: Callable<*>?, executor: Executor?, source: TaskCompletionSource<*>?) {
+        source as TaskCompletionSource<Any?>
+        executor!!.execute {
+            try {
+                source.setResult(callable!!.call())
+            } catch (e: Exception) {
+                source.setException(e)
+            }
+        }
+    }
+}

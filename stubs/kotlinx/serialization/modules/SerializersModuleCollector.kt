@@ -1,0 +1,10 @@
+// Stands in for kotlinx-serialization's SerializersModuleCollector: a contextual provider gives its one serializer.
+package kotlinx.serialization.modules
+
+import kotlinx.serialization.KSerializer
+
+interface SerializersModuleCollector {
+    object DefaultImpls {
+        fun a(serializer: KSerializer<*>, typeArguments: List<*>) = serializer
+    }
+}

@@ -3,12 +3,17 @@ package app.camera.surface
 import android.content.Intent
 import android.content.pm.*
 import android.graphics.SurfaceTexture
+import android.hardware.camera2.CameraCaptureSession
+import android.hardware.camera2.CaptureRequest
+import android.hardware.camera2.impl.CameraMetadataNative
 import android.net.Uri
 import android.view.Surface
 import androidx.lifecycle.*
+import app.camera.core.MeteringResultDispatcher
 import app.camera.processing.ProcessingState
 import app.camera.session.SurfacePreparedListenerHolder
 import app.camera.state.CameraStateController
+import app.camera.state.CaptureRequestKeyEntry
 import app.camera.usecase.KeyedObserverEntry
 import app.emoji.FontRequest
 import app.monitor.RequestMonitorEntry
@@ -16,6 +21,7 @@ import app.shared.EmojiLoadCallback
 import app.tasks.RequestTask
 import java.util.concurrent.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
@@ -43,6 +49,18 @@ class DispatchRunnableTest {
         assertEquals(false, source.hasObservers())
     }
 
+    private val callback = object : EmojiLoadCallback {
+        override fun onLoaded(font: ByteArray) { calls += String(font) }
+        override fun onFailed(error: Throwable) { calls += error.message }
+    }
+
+    @Test fun op2WithoutProviderFails() {
+        val executor = Executors.newFixedThreadPool(1) as ThreadPoolExecutor
+        DispatchRunnable(FontRequest(RuntimeEnvironment.getApplication()), callback, executor, 2).run()
+        assertEquals(listOf("EmojiCompat font provider not available on this device."), calls)
+        assertTrue(executor.isShutdown)
+    }
+
     @Test fun op2() {
         val context = RuntimeEnvironment.getApplication()
         val system = ApplicationInfo().apply { flags = ApplicationInfo.FLAG_SYSTEM }
@@ -52,10 +70,7 @@ class DispatchRunnableTest {
         resolver.setCursor(RoboCursor().apply { setColumnNames(listOf("file_id")); setResults(arrayOf(arrayOf(7))) })
         resolver.registerInputStream(Uri.parse("content://fonts/file/7"), "font".byteInputStream())
         val executor = Executors.newFixedThreadPool(1) as ThreadPoolExecutor
-        DispatchRunnable(FontRequest(context), object : EmojiLoadCallback {
-            override fun onLoaded(font: ByteArray) { calls += String(font) }
-            override fun onFailed(error: Throwable) { calls += error }
-        }, executor, 2).run()
+        DispatchRunnable(FontRequest(context), callback, executor, 2).run()
         executor.awaitTermination(5, TimeUnit.SECONDS)
         assertEquals(listOf("font"), calls)
     }
@@ -66,9 +81,21 @@ class DispatchRunnableTest {
         assertEquals(listOf(1, 1, 0, 0), calls)
     }
 
+    @Test fun op4() {
+        val request = CaptureRequest.Builder(CameraMetadataNative(), false, -1, "0", null)
+        val option = mapOf("afMode" to CaptureRequest.CONTROL_AF_MODE_AUTO).entries.first()
+        DispatchRunnable(MeteringResultDispatcher(request), CaptureRequestKeyEntry(CaptureRequest.CONTROL_AF_MODE), option, 4).run()
+        assertEquals(CaptureRequest.CONTROL_AF_MODE_AUTO, request.get(CaptureRequest.CONTROL_AF_MODE))
+    }
+
     @Test fun op28() {
         val surface = Surface(SurfaceTexture(0))
-        DispatchRunnable(SurfacePreparedListenerHolder { _, prepared -> calls += prepared }, null as Any?, surface, 28).run()
+        val callback = object : CameraCaptureSession.StateCallback() {
+            override fun onConfigured(session: CameraCaptureSession) {}
+            override fun onConfigureFailed(session: CameraCaptureSession) {}
+            override fun onSurfacePrepared(session: CameraCaptureSession?, prepared: Surface?) { calls += prepared }
+        }
+        DispatchRunnable(SurfacePreparedListenerHolder(callback), null as Any?, surface, 28).run()
         assertEquals(listOf(surface), calls)
     }
 

@@ -7,9 +7,9 @@ import android.hardware.camera2.CameraDevice
 import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.TotalCaptureResult
 import android.view.Surface
+import app.camera.CameraUtils
 import app.camera.core.CaptureConfig
 import app.camera.core.CaptureConfigBuilder
-import app.camera.surface.ComboCaptureCallback
 
 /** The camera's side of the controls: requests go to [captureSession] once the camera sets one. */
 open class CameraControlSession(val characteristics: CameraCharacteristics) {
@@ -56,7 +56,7 @@ open class CameraControlSession(val characteristics: CameraCharacteristics) {
     open fun submitCaptureRequests(configs: List<CaptureConfig>) {
         val session = captureSession ?: return
         for (config in configs) {
-            val callback = ComboCaptureCallback(config.callbacks)
+            val callback = CameraUtils.compose(*config.callbacks.toTypedArray())
             session.capture(request(session, config), object : CameraCaptureSession.CaptureCallback() {
                 override fun onCaptureCompleted(session: CameraCaptureSession, request: CaptureRequest, result: TotalCaptureResult) =
                     callback.onCaptureCompleted(result)

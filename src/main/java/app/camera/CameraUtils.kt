@@ -20,6 +20,7 @@ import androidx.concurrent.futures.k_2
 import androidx.concurrent.futures.l_2
 import androidx.concurrent.futures.n_2
 import androidx.concurrent.futures.p_2
+import androidx.core.view.ViewCompat
 import app.bundle.BundleApi34
 import app.camera.quirk.DeviceQuirkRegistry
 import app.camera.surface.CaptureCallback
@@ -139,11 +140,8 @@ abstract class CameraUtils {
                             val pendingUnhandledKeyEvents = current.getTag(cacheKey) as ArrayList<*>?
 
                             if (pendingUnhandledKeyEvents != null) {
-                                val i = pendingUnhandledKeyEvents.size - 1
-                                if (i >= 0) {
-                                    // The stored listener can't be cast to a usable type here.
-                                    pendingUnhandledKeyEvents[i]!!.javaClass
-                                    throw ClassCastException()
+                                for (i in pendingUnhandledKeyEvents.size - 1 downTo 0) {
+                                    if ((pendingUnhandledKeyEvents[i] as ViewCompat.OnUnhandledKeyEventListenerCompat).onUnhandledKeyEvent(current, Event)) break
                                 }
                             }
                         }

@@ -14,6 +14,8 @@ import android.util.SizeF
 import android.util.SparseArray
 import android.view.KeyEvent
 import android.view.View
+import android.view.WindowManager
+import androidx.core.view.ViewCompat
 import androidx.camera.camera2.internal.compat.quirk.PreviewUnderExposureQuirk
 import androidx.concurrent.futures.l_2
 import app.camera.quirk.DeviceQuirkRegistry
@@ -83,7 +85,7 @@ class CameraUtilsTest {
     }
 
     @Test
-    fun fast2varFindsAndRemovesTheRecordedViewOnKeyUpBelowApi28() {
+    fun fast2varCallsTheRecordedViewsListenersAndRemovesItOnKeyUpBelowApi28() {
         val view = View(context)
         val up = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)
         assertFalse(CameraUtils.fast2var(view, up))
@@ -91,7 +93,15 @@ class CameraUtilsTest {
             val tracker = KeyEventTracker()
             tracker.capturedKeys = SparseArray<WeakReference<View>>().apply { put(KeyEvent.KEYCODE_ENTER, WeakReference(view)) }
             view.setTag(R.id.tag_unhandled_event, tracker)
+            context.getSystemService(WindowManager::class.java).addView(view, WindowManager.LayoutParams())
+            shadowOf(Looper.getMainLooper()).idle()
+            val heard = ArrayList<String>()
+            view.setTag(R.id.tag_unhandled_key_event_manager, arrayListOf(
+                ViewCompat.OnUnhandledKeyEventListenerCompat { _, _ -> heard.add("first"); true },
+                ViewCompat.OnUnhandledKeyEventListenerCompat { v, e -> heard.add("last"); v === view && e === up },
+            ))
             assertTrue(CameraUtils.fast2var(view, up))
+            assertEquals(listOf("last"), heard)
             assertEquals(0, tracker.capturedKeys!!.size())
             assertFalse(CameraUtils.fast2var(view, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)))
         }

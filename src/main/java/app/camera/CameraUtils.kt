@@ -10,7 +10,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
-import android.support.v4.media.session.a_2
 import android.util.Log
 import android.util.SparseArray
 import android.view.KeyEvent
@@ -34,6 +33,7 @@ import app.ui.Slide
 import app.util.Checks
 import app.view.KeyEventTracker
 import app.view.ViewCompatHelper
+import com.google.android.material.resources.MaterialAttributes
 import java.lang.ref.WeakReference
 import java.lang.reflect.Method
 import java.util.ArrayList
@@ -407,7 +407,7 @@ abstract class CameraUtils {
 
             // A non-zero resourceId means the attribute points at a color resource. Otherwise data
             // holds the color itself. A missing attribute yields defaultColor.
-            val typedValue = a_2.B(context, attr)
+            val typedValue = MaterialAttributes.resolve(context, attr)
             return if (typedValue != null) {
                 if (typedValue.resourceId != 0) context.getColor(typedValue.resourceId) else typedValue.data
             } else defaultColor // return defaultColor if attribute not found
@@ -416,7 +416,7 @@ abstract class CameraUtils {
         // Resolves a color from a view attribute
         fun resolveColorFromView(attr: Int, view: View): Int {
             val context = view.context
-            val typedValue = a_2.C(view.context, attr, view.javaClass.canonicalName)
+            val typedValue = MaterialAttributes.resolveTypedValueOrThrow(view.context, attr, view.javaClass.canonicalName)
             val colorResId = typedValue.resourceId
             return if (colorResId != 0) context.getColor(colorResId) else typedValue.data
         }

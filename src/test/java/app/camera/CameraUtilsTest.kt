@@ -188,7 +188,7 @@ class CameraUtilsTest {
         val accent = themeColor(context, android.R.attr.colorAccent)
         assertEquals(accent, CameraUtils.resolveColorAttr(context, android.R.attr.colorAccent, 0))
         assertEquals(Color.RED, CameraUtils.resolveColorAttr(context, 0x7f7f0001, Color.RED))
-        val error = assertThrows(IllegalArgumentException::class.java) { CameraUtils.resolveColorFromView(0x7f7f0001, View(context)) }
+        val error = assertThrows(IllegalArgumentException::class.java) { CameraUtils.resolveColorFromView(android.R.attr.label, View(context)) }
         assertTrue(error.message!!.contains("android.view.View"))
     }
 

@@ -15,10 +15,10 @@ import android.util.SparseArray
 import android.view.KeyEvent
 import android.view.View
 import androidx.camera.camera2.internal.compat.quirk.PreviewUnderExposureQuirk
-import androidx.concurrent.futures.k_2
-import androidx.concurrent.futures.l_2
-import androidx.concurrent.futures.n_2
-import androidx.concurrent.futures.p_2
+import androidx.concurrent.futures.Completer
+import androidx.concurrent.futures.ResolvableFuture
+import androidx.concurrent.futures.Resolver
+import androidx.concurrent.futures.SafeFuture
 import androidx.core.view.ViewCompat
 import app.bundle.BundleApi34
 import app.camera.quirk.DeviceQuirkRegistry
@@ -421,27 +421,27 @@ abstract class CameraUtils {
             return if (colorResId != 0) context.getColor(colorResId) else typedValue.data
         }
 
-        fun createFuture(resolver: l_2): n_2 {
+        fun createFuture(resolver: Resolver): SafeFuture {
 
-            val builder = k_2()
-            builder.c = p_2()
-            // The future is attached to the builder before the resolver runs, because the resolver
-            // receives the builder.
-            val future = n_2(builder)
-            builder.b = future
+            val completer = Completer()
+            completer.cancellationFuture = ResolvableFuture.create()
+            // The future is attached to the completer before the resolver runs, because the resolver
+            // receives the completer.
+            val future = SafeFuture(completer)
+            completer.future = future
             // The resolver's class serves as the tag unless the resolver returns a non-null tag.
-            builder.a = resolver.javaClass
+            completer.tag = resolver.javaClass
             try {
-                val debugTag = resolver.f(builder)
+                val debugTag = resolver.attachCompleter(completer)
                 if (debugTag != null) {
-                    builder.a = debugTag
+                    completer.tag = debugTag
                 }
 
             } catch (resolverException: Exception) {
 
                 // A resolver exception fails the returned future instead of propagating to the
                 // caller.
-                future.b.setException(resolverException)
+                future.delegate.setException(resolverException)
             }
             return future
         }

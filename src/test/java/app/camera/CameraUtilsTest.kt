@@ -17,7 +17,7 @@ import android.view.View
 import android.view.WindowManager
 import androidx.core.view.ViewCompat
 import androidx.camera.camera2.internal.compat.quirk.PreviewUnderExposureQuirk
-import androidx.concurrent.futures.l_2
+import androidx.concurrent.futures.Resolver
 import app.camera.quirk.DeviceQuirkRegistry
 import app.camera.surface.CaptureCallback
 import app.camera.surface.CaptureType
@@ -199,9 +199,9 @@ class CameraUtilsTest {
 
     @Test
     fun createFutureIsCompletedOrFailedThroughItsResolver() {
-        assertEquals("done", CameraUtils.createFuture(l_2 { it.set("done"); null }).get())
+        assertEquals("done", CameraUtils.createFuture(Resolver { it.set("done"); null }).get())
         val failure = IllegalStateException("no")
-        for (resolver in listOf(l_2 { it.b(failure) }, l_2 { throw failure })) {
+        for (resolver in listOf(Resolver { it.setException(failure) }, Resolver { throw failure })) {
             val error = assertThrows(ExecutionException::class.java) { CameraUtils.createFuture(resolver).get() }
             assertSame(failure, error.cause)
         }

@@ -7,8 +7,8 @@ import android.hardware.camera2.TotalCaptureResult
 import android.hardware.camera2.params.MeteringRectangle
 import android.util.Rational
 import androidx.camera.core.CameraControl.OperationCanceledException
-import androidx.concurrent.futures.k_2
-import androidx.concurrent.futures.n_2
+import androidx.concurrent.futures.Completer
+import androidx.concurrent.futures.SafeFuture
 import app.camera.CameraUtils
 import app.camera.core.MeteringPoint
 import app.camera.core.MeteringPointGroups
@@ -22,7 +22,7 @@ class FocusMeteringController(val cameraControl: CameraControlSession, val execu
     var active = false
     var previewAspectRatio: Rational? = null
     var resultListener: FocusMeteringRunnable? = null
-    var completer: k_2? = null
+    var completer: Completer? = null
     var autoCancelFuture: ScheduledFuture<*>? = null
     var timeoutFuture: ScheduledFuture<*>? = null
     var afRectangles = EMPTY_RECTANGLES
@@ -34,7 +34,7 @@ class FocusMeteringController(val cameraControl: CameraControlSession, val execu
     var focusState = 0
     var focusTimeoutCounter = 0L
 
-    fun startFocusAndMetering(action: MeteringPointGroups): n_2 = CameraUtils.createFuture { completer ->
+    fun startFocusAndMetering(action: MeteringPointGroups): SafeFuture = CameraUtils.createFuture { completer ->
         executor.execute(DispatchRunnable(this, completer, action, 27))
         null
     }
@@ -91,7 +91,7 @@ class FocusMeteringTimeout(val controller: FocusMeteringController, val id: Long
         val completer = controller.completer ?: return
         controller.completer = null
         controller.resultListener?.let(controller.cameraControl.sessionCallback.resultListeners::remove)
-        if (kind == 0) completer.set(false) else completer.b(OperationCanceledException("Cancelled by auto-cancel"))
+        if (kind == 0) completer.set(false) else completer.setException(OperationCanceledException("Cancelled by auto-cancel"))
     }
 }
 

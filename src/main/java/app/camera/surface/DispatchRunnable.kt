@@ -63,7 +63,7 @@ import app.camera.control.RequestListener
 import app.camera.session.SurfacePreparedListenerHolder
 import app.tasks.RequestTask
 import app.camera.usecase.KeyedObserverEntry
-import androidx.concurrent.futures.k_2
+import androidx.concurrent.futures.Completer
 import androidx.fragment.app.E0_2
 import androidx.fragment.app.f_2
 import androidx.fragment.app.n_2
@@ -361,11 +361,11 @@ class DispatchRunnable : Runnable {
 			// Starts focus and metering for the requested AF/AE/AWB points.
 			27 -> {
 				val controller = secondArg as FocusMeteringController
-				val completer = firstArg as k_2
+				val completer = firstArg as Completer
 				val action = thirdArg as MeteringPointGroups
 				// On an inactive camera only the new completer is failed. The pending request,
 				// listener and timers stay as they are.
-				if (!controller.active) completer.b(OperationCanceledException("Camera is not active.")) else {
+				if (!controller.active) completer.setException(OperationCanceledException("Camera is not active.")) else {
 					val craftedPlayground: Rect = controller.cameraControl.zoomControl.cropper.getCropRegion()
 					// Without a preview ratio the crop region's shape is used. For example, a
 					// 4000x3000 crop gives 4000/3000, which Rational reduces to 4/3.
@@ -389,7 +389,7 @@ class DispatchRunnable : Runnable {
 					val awbRects = controller.getMeteringRectangles(awbPoints, awbRegionCount, aspectRatio, craftedPlayground, 4)
 					// The request fails only when all three lists are empty. One supported kind is
 					// enough to proceed.
-					if (afRects.isEmpty() && aeRects.isEmpty() && awbRects.isEmpty()) completer.b(
+					if (afRects.isEmpty() && aeRects.isEmpty() && awbRects.isEmpty()) completer.setException(
 						IllegalArgumentException(
 							"None of the specified AF/AE/AWB MeteringPoints is supported on this camera."
 						)
@@ -401,7 +401,7 @@ class DispatchRunnable : Runnable {
 						// failed before the new one replaces it.
 						val previous = controller.completer
 						if (previous != null) {
-							previous.b(
+							previous.setException(
 								OperationCanceledException(
 									"Cancelled by another startFocusAndMetering()"
 								)

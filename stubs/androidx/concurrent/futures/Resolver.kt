@@ -1,0 +1,6 @@
+// Stands in for concurrent-futures' CallbackToFutureAdapter.Resolver, which takes the real Completer.
+package androidx.concurrent.futures
+
+fun interface Resolver {
+    fun attachCompleter(completer: Completer): Any?
+}

@@ -1,8 +1,8 @@
 package app.camera
 
-import androidx.lifecycle.D_2
-import androidx.lifecycle.E_2
-import androidx.lifecycle.F_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.LiveDataObserverAdapter
+import androidx.lifecycle.MutableLiveData
 import app.camera.usecase.SwitchRunnable
 import app.mapping.MapFunction
 import app.observers.SourceMap
@@ -10,9 +10,9 @@ import app.observers.SourceMap
 /**
  * Follows one source at a time and falls back to the constructor value when none is set.
  */
-class MediatorLiveData : F_2 {
+class MediatorLiveData : MutableLiveData<Any?> {
 
-    var source: D_2? = null
+    var source: LiveData<Any?>? = null
 
     var sources: SourceMap = SourceMap()
 
@@ -27,14 +27,14 @@ class MediatorLiveData : F_2 {
         initialValue = defaultValue
     }
 
-    fun addSource(liveDataSource: F_2) {
+    fun addSource(liveDataSource: MutableLiveData<Any?>) {
         // The previous source's adapter is removed and unsubscribed before the new source is
         // stored, so two sources never feed this at once.
-        val liveDataObserverAdapter: E_2? = source?.let {
-            sources.remove(it) as E_2?
+        val liveDataObserverAdapter: LiveDataObserverAdapter? = source?.let {
+            sources.remove(it)
         }
         liveDataObserverAdapter?.let {
-            it.a.removeObserver(it)
+            it.liveData.removeObserver(it)
         }
 
         source = liveDataSource
@@ -49,16 +49,16 @@ class MediatorLiveData : F_2 {
 
     public override fun onActive() {
         // Subscriptions exist only while active and are dropped again in onInactive.
-        for (source in sources) {
-            val liveDataObserverAdapter = source.value as E_2
-            liveDataObserverAdapter.a.observeForever(liveDataObserverAdapter)
+        for (entry in sources) {
+            val liveDataObserverAdapter = entry.value
+            liveDataObserverAdapter.liveData.observeForever(liveDataObserverAdapter)
         }
     }
 
     public override fun onInactive() {
-        for (source in sources) {
-            val liveDataObserverAdapter = source.value as E_2
-            liveDataObserverAdapter.a.removeObserver(liveDataObserverAdapter)
+        for (entry in sources) {
+            val liveDataObserverAdapter = entry.value
+            liveDataObserverAdapter.liveData.removeObserver(liveDataObserverAdapter)
         }
     }
 

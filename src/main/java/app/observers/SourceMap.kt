@@ -1,6 +1,6 @@
 package app.observers
 
-import androidx.lifecycle.D_2
-import androidx.lifecycle.E_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.LiveDataObserverAdapter
 
-class SourceMap : LinkedHashMap<D_2, E_2>()
+class SourceMap : LinkedHashMap<LiveData<Any?>, LiveDataObserverAdapter>()

@@ -69,7 +69,7 @@ import androidx.fragment.app.f_2
 import androidx.fragment.app.n_2
 import androidx.fragment.app.s0_2
 import androidx.fragment.app.z0_2
-import androidx.lifecycle.G_2
+import androidx.lifecycle.Observer
 
 /**
  * Runnable whose [run] performs one of several deferred actions, chosen by [opcode],
@@ -134,7 +134,7 @@ class DispatchRunnable : Runnable {
 
 			1 -> {
 				val entries = secondArg as ArrayList<*>
-				val observer = firstArg as G_2
+				val observer = firstArg as Observer<Any?>
 				val key = thirdArg as String?
 				try {
 					val iterator = entries.iterator()

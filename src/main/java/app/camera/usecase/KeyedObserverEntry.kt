@@ -1,9 +1,9 @@
 package app.camera.usecase
 
-import androidx.lifecycle.D_2
+import androidx.lifecycle.LiveData
 
-class KeyedObserverEntry(private val key: String?, private val source: D_2?, val result: Any?) {
+class KeyedObserverEntry(private val key: String?, private val source: LiveData<Any?>?, val result: Any?) {
     fun getKey(): String? = key
 
-    fun getSource(): D_2? = source
+    fun getSource(): LiveData<Any?>? = source
 }

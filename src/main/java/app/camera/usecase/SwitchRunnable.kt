@@ -1,18 +1,18 @@
 package app.camera.usecase
 
-import androidx.lifecycle.D_2
-import androidx.lifecycle.E_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.LiveDataObserverAdapter
 import app.camera.MediatorLiveData
 import app.camera.SwitchFunction
 
-class SwitchRunnable(val case: Int, val a: Any?, val b: Any?) : Runnable {
+class SwitchRunnable(val case: Int, val firstArg: Any?, val secondArg: Any?) : Runnable {
     override fun run() {
         when (case) {
             10 -> {
-                // Subscribes mediator a to source b; the source is observed only while a is active.
-                val mediator = a as MediatorLiveData
-                val source = b as D_2
-                val adapter = E_2(source, SwitchFunction(mediator, 0))
+                // Subscribes the mediator to the source, which is observed only while the mediator is active.
+                val mediator = firstArg as MediatorLiveData
+                val source = secondArg as LiveData<Any?>
+                val adapter = LiveDataObserverAdapter(source, SwitchFunction(mediator, 0))
                 mediator.sources[source] = adapter
                 if (mediator.hasActiveObservers()) source.observeForever(adapter)
             }

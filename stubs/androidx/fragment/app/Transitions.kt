@@ -1,4 +1,4 @@
-// Stands in for the fragment library's transition pieces (Fragment, special-effect operations and effects, FragmentTransitionImpl) under their one-letter names.
+// Stands in for the fragment library's transition pieces (Fragment, special-effect operations and effects, FragmentTransitionImpl), whose members used here are internal there.
 package androidx.fragment.app
 
 import android.graphics.Rect
@@ -9,29 +9,25 @@ open class Fragment(private val enterTransitionCallback: SharedElementCallback?)
     fun getEnterTransitionCallback() = enterTransitionCallback
 }
 
-/** An operation on fragment [c], holding the effects completed on it. */
-class E0_2(val c: Fragment) {
-    val completed = mutableListOf<f_2>()
+/** An operation on [fragment], holding the effects completed on it. */
+class Operation(val fragment: Fragment) {
+    val completed = mutableListOf<AnimationEffect>()
 
-    fun c(effect: f_2) {
+    fun completeEffect(effect: AnimationEffect) {
         completed += effect
     }
 }
 
-class f_2(val c: Info) {
-    class Info(val a: E0_2)
-}
+class AnimationEffect(val animationInfo: AnimationInfo)
 
-/** A shared element transition: [o] is true for a pop, [n] holds the shared elements by name. */
-class n_2(val o: Boolean, val n: Map<String, View>)
+class AnimationInfo(val operation: Operation)
 
-object s0_2 {
-    val a = z0_2()
-}
+/** A shared element transition: [isPop] is true for a pop, [sharedElements] holds the shared elements by name. */
+class TransitionEffect(val isPop: Boolean, val sharedElements: Map<String, View>)
 
-class z0_2 {
+class FragmentTransitionImpl {
     companion object {
-        fun g(view: View, rect: Rect) {
+        fun getBoundsOnScreen(view: View, rect: Rect) {
             val location = IntArray(2)
             view.getLocationOnScreen(location)
             rect.set(location[0], location[1], location[0] + view.width, location[1] + view.height)

@@ -64,11 +64,10 @@ import app.camera.session.SurfacePreparedListenerHolder
 import app.tasks.RequestTask
 import app.camera.usecase.KeyedObserverEntry
 import androidx.concurrent.futures.Completer
-import androidx.fragment.app.E0_2
-import androidx.fragment.app.f_2
-import androidx.fragment.app.n_2
-import androidx.fragment.app.s0_2
-import androidx.fragment.app.z0_2
+import androidx.fragment.app.AnimationEffect
+import androidx.fragment.app.FragmentTransitionImpl
+import androidx.fragment.app.Operation
+import androidx.fragment.app.TransitionEffect
 import androidx.lifecycle.Observer
 
 /**
@@ -204,30 +203,29 @@ class DispatchRunnable : Runnable {
 			6 -> {
 				val container = secondArg as ViewGroup
 				val view = firstArg as View?
-				val effect = thirdArg as f_2
+				val effect = thirdArg as AnimationEffect
 				// The view transition ends before the effect is passed on.
 				container.endViewTransition(view)
-				effect.c.a.c(effect)
+				effect.animationInfo.operation.completeEffect(effect)
 			}
 
 			7 -> {
-				val inHolder = secondArg as E0_2
-				val outHolder = firstArg as E0_2
-				val owner = thirdArg as n_2
-				val inFragment = inHolder.c
-				val outFragment = outHolder.c
-				val reversed = owner.o
-				val sharedElements = owner.n
-				val transitionImpl = s0_2.a
+				val inOperation = secondArg as Operation
+				val outOperation = firstArg as Operation
+				val transitionEffect = thirdArg as TransitionEffect
+				val inFragment = inOperation.fragment
+				val outFragment = outOperation.fragment
+				val reversed = transitionEffect.isPop
+				val sharedElements = transitionEffect.sharedElements
 				(if (reversed) outFragment.getEnterTransitionCallback() else inFragment.getEnterTransitionCallback())
 					?.onSharedElementEnd(ArrayList(sharedElements.keys), ArrayList(sharedElements.values), null)
 			}
 
 			8 -> {
-				val impl = secondArg as z0_2
+				val impl = secondArg as FragmentTransitionImpl
 				val view = firstArg as View
 				val epicenterRect = thirdArg as Rect
-				z0_2.g(view, epicenterRect)
+				FragmentTransitionImpl.getBoundsOnScreen(view, epicenterRect)
 			}
 
 			9 -> {

@@ -21,20 +21,20 @@ class DispatchRunnableTransitionTest {
         container.addView(view)
         container.startViewTransition(view)
         container.removeView(view)
-        val operation = E0_2(Fragment(null))
-        val effect = f_2(f_2.Info(operation))
+        val operation = Operation(Fragment(null))
+        val effect = AnimationEffect(AnimationInfo(operation))
         DispatchRunnable(container, view, effect, 6).run()
         assertEquals(listOf(null, listOf(effect)), listOf(view.parent, operation.completed))
     }
 
     @Test fun op7() {
         var got = listOf<Any>()
-        fun operation(name: String) = E0_2(Fragment(object : SharedElementCallback() {
+        fun operation(name: String) = Operation(Fragment(object : SharedElementCallback() {
             override fun onSharedElementEnd(names: List<String>, views: List<View>, snapshots: List<View>?) {
                 got += listOf(name) + names + views
             }
         }))
-        for (pop in listOf(false, true)) DispatchRunnable(operation("in"), operation("out"), n_2(pop, mapOf("a" to view)), 7).run()
+        for (pop in listOf(false, true)) DispatchRunnable(operation("in"), operation("out"), TransitionEffect(pop, mapOf("a" to view)), 7).run()
         assertEquals(listOf("in", "a", view, "out", "a", view), got)
     }
 
@@ -45,7 +45,7 @@ class DispatchRunnableTransitionTest {
         val origin = IntArray(2)
         container.getLocationOnScreen(origin)
         val rect = Rect()
-        DispatchRunnable(z0_2(), view, rect, 8).run()
+        DispatchRunnable(FragmentTransitionImpl(), view, rect, 8).run()
         rect.offset(-origin[0], -origin[1])
         assertEquals(Rect(10, 20, 40, 60), rect)
     }

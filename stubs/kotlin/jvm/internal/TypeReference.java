@@ -4,7 +4,7 @@ package kotlin.jvm.internal;
 import kotlin.reflect.KTypeProjection;
 
 public final class TypeReference {
-    public static String a(TypeReference reference, KTypeProjection projection) {
+    public static String asString(TypeReference reference, KTypeProjection projection) {
         if (projection.getVariance() == null) {
             return "*";
         }

@@ -4,7 +4,7 @@ package kotlinx.coroutines.future
 import java.util.concurrent.CompletableFuture
 
 object FutureKt {
-    fun a(future: CompletableFuture<*>, throwable: Throwable?) {
+    fun completeFuture(future: CompletableFuture<*>, throwable: Throwable?) {
         if (throwable == null) future.complete(null) else future.completeExceptionally(throwable)
     }
 }

@@ -4,5 +4,5 @@ package kotlinx.coroutines.tasks
 import com.google.android.gms.tasks.CancellationTokenSource
 
 object TasksKt {
-    fun c(source: CancellationTokenSource, throwable: Throwable?) = source.cancel()
+    fun cancelTokenSource(source: CancellationTokenSource, throwable: Throwable?) = source.cancel()
 }

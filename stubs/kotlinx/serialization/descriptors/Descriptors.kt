@@ -3,7 +3,7 @@ package kotlinx.serialization.descriptors
 
 open class SerialDescriptorImpl(val serialName: String, val elements: List<Pair<String, SerialDescriptorImpl>> = listOf()) {
     companion object {
-        fun b(descriptor: SerialDescriptorImpl, index: Int) =
+        fun elementToString(descriptor: SerialDescriptorImpl, index: Int) =
             descriptor.elements[index].let { (name, element) -> "$name: ${element.serialName}" }
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.descriptors.SerialDescriptorImpl
 
 class ObjectSerializer<T>(val annotations: List<Annotation>) {
     companion object {
-        fun a(serializer: ObjectSerializer<*>, builder: ClassSerialDescriptorBuilder) {
+        fun buildDescriptor(serializer: ObjectSerializer<*>, builder: ClassSerialDescriptorBuilder) {
             builder.annotations = serializer.annotations
         }
     }
@@ -16,13 +16,13 @@ class ObjectSerializer<T>(val annotations: List<Annotation>) {
 class PluginGeneratedSerialDescriptor(serialName: String, elements: List<Pair<String, SerialDescriptorImpl>>) :
     SerialDescriptorImpl(serialName, elements) {
     companion object {
-        fun a(descriptor: PluginGeneratedSerialDescriptor, index: Int) = SerialDescriptorImpl.b(descriptor, index)
+        fun elementToString(descriptor: PluginGeneratedSerialDescriptor, index: Int) = SerialDescriptorImpl.elementToString(descriptor, index)
     }
 }
 
 class TripleSerializer<A, B, C>(val first: KSerializer<A>, val second: KSerializer<B>, val third: KSerializer<C>) {
     companion object {
-        fun a(serializer: TripleSerializer<*, *, *>, builder: ClassSerialDescriptorBuilder) {
+        fun buildDescriptor(serializer: TripleSerializer<*, *, *>, builder: ClassSerialDescriptorBuilder) {
             builder.elements += listOf(
                 "first" to serializer.first.descriptor,
                 "second" to serializer.second.descriptor,

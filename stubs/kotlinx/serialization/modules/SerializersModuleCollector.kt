@@ -5,6 +5,6 @@ import kotlinx.serialization.KSerializer
 
 interface SerializersModuleCollector {
     object DefaultImpls {
-        fun a(serializer: KSerializer<*>, typeArguments: List<*>) = serializer
+        fun contextualSerializer(serializer: KSerializer<*>, typeArguments: List<*>) = serializer
     }
 }

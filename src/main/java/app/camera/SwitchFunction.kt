@@ -40,15 +40,15 @@ class SwitchFunction(
             Unit
         }
         1 -> (receiver as KeyedObserverEntry).result
-        2 -> Expression.Constant.a(receiver as Expression.Constant, p1 as MutableDocument)
-        3 -> TypeReference.a(receiver as TypeReference, p1 as KTypeProjection)
-        4 -> FutureKt.a(receiver as CompletableFuture<*>, p1 as Throwable)
-        5 -> TasksKt.c(receiver as CancellationTokenSource, p1 as Throwable)
-        6 -> SerialDescriptorImpl.b(receiver as SerialDescriptorImpl, p1 as Int)
-        7 -> ObjectSerializer.a(receiver as ObjectSerializer<*>, p1 as ClassSerialDescriptorBuilder)
-        8 -> PluginGeneratedSerialDescriptor.a(receiver as PluginGeneratedSerialDescriptor, p1 as Int)
-        9 -> TripleSerializer.a(receiver as TripleSerializer<*, *, *>, p1 as ClassSerialDescriptorBuilder)
-        10 -> SerializersModuleCollector.DefaultImpls.a(receiver as KSerializer<*>, p1 as List<*>)
+        2 -> Expression.Constant.evaluate(receiver as Expression.Constant, p1 as MutableDocument)
+        3 -> TypeReference.asString(receiver as TypeReference, p1 as KTypeProjection)
+        4 -> FutureKt.completeFuture(receiver as CompletableFuture<*>, p1 as Throwable)
+        5 -> TasksKt.cancelTokenSource(receiver as CancellationTokenSource, p1 as Throwable)
+        6 -> SerialDescriptorImpl.elementToString(receiver as SerialDescriptorImpl, p1 as Int)
+        7 -> ObjectSerializer.buildDescriptor(receiver as ObjectSerializer<*>, p1 as ClassSerialDescriptorBuilder)
+        8 -> PluginGeneratedSerialDescriptor.elementToString(receiver as PluginGeneratedSerialDescriptor, p1 as Int)
+        9 -> TripleSerializer.buildDescriptor(receiver as TripleSerializer<*, *, *>, p1 as ClassSerialDescriptorBuilder)
+        10 -> SerializersModuleCollector.DefaultImpls.contextualSerializer(receiver as KSerializer<*>, p1 as List<*>)
         else -> {
             // Default case: applies a new target rotation to the session's use case. Nothing
             // happens when there is no use case.

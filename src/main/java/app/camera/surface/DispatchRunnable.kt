@@ -232,60 +232,60 @@ class DispatchRunnable : Runnable {
 				val crashlyticsCore = firstArg as CrashlyticsCore?
 				val error = secondArg as Throwable?
 				val values = thirdArg as Map<String, String>?
-				CrashlyticsCore.i(crashlyticsCore, error, values)
+				CrashlyticsCore.logException(crashlyticsCore, error, values)
 			}
 
 			10 -> {
 				val listener = secondArg as AsyncEventListener<*>?
 				val value = firstArg
 				val error = thirdArg as FirebaseFirestoreException?
-				AsyncEventListener.a(listener, value, error)
+				AsyncEventListener.onEvent(listener, value, error)
 			}
 
 			11 -> {
 				val client = secondArg as FirestoreClient?
 				val taskSource = firstArg as TaskCompletionSource<*>?
 				val items = thirdArg as List<*>?
-				FirestoreClient.d(client, items, taskSource)
+				FirestoreClient.write(client, items, taskSource)
 			}
 
 			12 -> {
 				val client = secondArg as FirestoreClient?
 				val bundleReader = firstArg as BundleReader?
 				val loadTask = thirdArg as LoadBundleTask?
-				FirestoreClient.h(client, bundleReader, loadTask)
+				FirestoreClient.loadBundle(client, bundleReader, loadTask)
 			}
 
 			13 -> {
 				val client = secondArg as FirestoreClient?
 				val resultSet = firstArg as PipelineResultSet?
 				val observer = thirdArg as PipelineResultObserver?
-				FirestoreClient.l(client, resultSet, observer)
+				FirestoreClient.executePipeline(client, resultSet, observer)
 			}
 
 			14 -> {
 				val client = secondArg as FirestoreClient?
 				val name = firstArg as String?
 				val taskSource = thirdArg as TaskCompletionSource<Void>?
-				FirestoreClient.m(client, name, taskSource)
+				FirestoreClient.getNamedQuery(client, name, taskSource)
 			}
 
 			15 -> {
 				val runnable = secondArg as Runnable?
 				val errors = firstArg as Array<Throwable>?
 				val semaphore = thirdArg as Semaphore?
-				AsyncQueue.b(runnable, errors, semaphore)
+				AsyncQueue.runAndRelease(runnable, errors, semaphore)
 			}
 
 			16 -> {
 				val callable = secondArg as Callable<*>?
 				val executor = firstArg as Executor?
 				val taskSource = thirdArg as TaskCompletionSource<*>?
-				AsyncQueue.c(callable, executor, taskSource)
+				AsyncQueue.callTask(callable, executor, taskSource)
 			}
 
 			17 -> {
-				FlutterFirebaseAuthUser.F(
+				FlutterFirebaseAuthUser.getIdToken(
 					secondArg as GeneratedAndroidFirebaseAuth.AuthPigeonFirebaseApp?,
 					firstArg as GeneratedAndroidFirebaseAuth.Result<Void>?,
 					thirdArg as Boolean?,
@@ -296,35 +296,35 @@ class DispatchRunnable : Runnable {
 				val plugin = secondArg as FlutterFirebaseCorePlugin?
 				val app = firstArg as FirebaseApp?
 				val taskSource = thirdArg as TaskCompletionSource<Map<String, Any?>?>?
-				FlutterFirebaseCorePlugin.n(plugin, app, taskSource)
+				FlutterFirebaseCorePlugin.describeApp(plugin, app, taskSource)
 			}
 
 			19 -> {
 				val plugin = secondArg as FlutterFirebaseCrashlyticsPlugin?
 				val arguments = firstArg as Map<String, Any>?
 				val taskSource = thirdArg as TaskCompletionSource<Map<String, Any?>?>?
-				FlutterFirebaseCrashlyticsPlugin.d(plugin, arguments, taskSource)
+				FlutterFirebaseCrashlyticsPlugin.setCrashlyticsCollectionEnabled(plugin, arguments, taskSource)
 			}
 
 			20 -> {
 				val plugin = secondArg as FlutterFirebaseCrashlyticsPlugin?
 				val taskSource = firstArg as TaskCompletionSource<Void?>?
 				val app = thirdArg as FirebaseApp?
-				FlutterFirebaseCrashlyticsPlugin.a(plugin, taskSource, app)
+				FlutterFirebaseCrashlyticsPlugin.initializeApp(plugin, taskSource, app)
 			}
 
 			21 -> {
 				val app = secondArg as GeneratedAndroidFirebaseFirestore.FirestorePigeonFirebaseApp?
 				val value = firstArg as String?
 				val result = thirdArg as GeneratedAndroidFirebaseFirestore.VoidResult?
-				FlutterFirebaseFirestorePlugin.K(app, value, result)
+				FlutterFirebaseFirestorePlugin.setIndexConfiguration(app, value, result)
 			}
 
 			22 -> {
 				val request = secondArg as GeneratedAndroidFirebaseFirestore.DocumentReferenceRequest?
 				val app = firstArg as GeneratedAndroidFirebaseFirestore.FirestorePigeonFirebaseApp?
 				val result = thirdArg as GeneratedAndroidFirebaseFirestore.Result<*>?
-				FlutterFirebaseFirestorePlugin.Q(request, app, result)
+				FlutterFirebaseFirestorePlugin.documentReferenceGet(request, app, result)
 			}
 
 			23 -> {
@@ -332,28 +332,28 @@ class DispatchRunnable : Runnable {
 				val request =
 					firstArg as GeneratedAndroidFirebaseFirestore.PersistenceCacheIndexManagerRequest?
 				val result = thirdArg as GeneratedAndroidFirebaseFirestore.VoidResult?
-				FlutterFirebaseFirestorePlugin.z(app, request, result)
+				FlutterFirebaseFirestorePlugin.persistenceCacheIndexManagerRequest(app, request, result)
 			}
 
 			24 -> {
 				val app = secondArg as GeneratedAndroidFirebaseFirestore.FirestorePigeonFirebaseApp?
 				val result = firstArg as GeneratedAndroidFirebaseFirestore.VoidResult?
 				val items = thirdArg as List<*>?
-				FlutterFirebaseFirestorePlugin.M(app, items, result)
+				FlutterFirebaseFirestorePlugin.writeBatchCommit(app, items, result)
 			}
 
 			25 -> {
 				val plugin = secondArg as FlutterFirebaseFunctionsPlugin?
 				val arguments = firstArg as Map<String, Any>?
 				val taskSource = thirdArg as TaskCompletionSource<Map<String, Any>>?
-				FlutterFirebaseFunctionsPlugin.a(plugin, arguments, taskSource)
+				FlutterFirebaseFunctionsPlugin.call(plugin, arguments, taskSource)
 			}
 
 			26 -> {
 				val plugin = secondArg as FlutterFirebaseMessagingPlugin?
 				val arguments = firstArg as Map<String, Any>?
 				val taskSource = thirdArg as TaskCompletionSource<Map<String, Any?>>?
-				FlutterFirebaseMessagingPlugin.p(plugin, arguments, taskSource)
+				FlutterFirebaseMessagingPlugin.setAutoInitEnabled(plugin, arguments, taskSource)
 			}
 
 			// Starts focus and metering for the requested AF/AE/AWB points.

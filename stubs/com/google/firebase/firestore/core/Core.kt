@@ -10,7 +10,7 @@ class AsyncEventListener<T>(val listener: (Any?, FirebaseFirestoreException?) ->
     var muted = false
 
     companion object {
-        fun a(listener: AsyncEventListener<*>?, value: Any?, error: FirebaseFirestoreException?) {
+        fun onEvent(listener: AsyncEventListener<*>?, value: Any?, error: FirebaseFirestoreException?) {
             if (!listener!!.muted) listener.listener(value, error)
         }
     }
@@ -23,22 +23,22 @@ class FirestoreClient {
 
     companion object {
         // Answers with the batch id.
-        fun d(client: FirestoreClient?, items: List<*>?, source: TaskCompletionSource<*>?) {
+        fun write(client: FirestoreClient?, items: List<*>?, source: TaskCompletionSource<*>?) {
             client!!.writeBatches.add(items!!)
             (source as TaskCompletionSource<Any?>).setResult(client.writeBatches.size)
         }
 
-        fun h(client: FirestoreClient?, reader: BundleReader?, task: LoadBundleTask?) {
+        fun loadBundle(client: FirestoreClient?, reader: BundleReader?, task: LoadBundleTask?) {
             client!!.documents += reader!!.documents
             task!!.setResult(reader.documents.size)
         }
 
-        fun l(client: FirestoreClient?, resultSet: PipelineResultSet?, observer: PipelineResultObserver?) {
+        fun executePipeline(client: FirestoreClient?, resultSet: PipelineResultSet?, observer: PipelineResultObserver?) {
             resultSet!!.results.addAll(client!!.documents.values)
             observer!!.onComplete(resultSet)
         }
 
-        fun m(client: FirestoreClient?, name: String?, source: TaskCompletionSource<Void>?) {
+        fun getNamedQuery(client: FirestoreClient?, name: String?, source: TaskCompletionSource<Void>?) {
             (source as TaskCompletionSource<Any?>).setResult(client!!.namedQueries[name])
         }
     }

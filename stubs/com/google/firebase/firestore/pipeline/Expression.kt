@@ -6,7 +6,7 @@ import com.google.firebase.firestore.model.MutableDocument
 interface Expression {
     class Constant(val value: Any?) : Expression {
         companion object {
-            fun a(constant: Constant, document: MutableDocument) = constant.value
+            fun evaluate(constant: Constant, document: MutableDocument) = constant.value
         }
     }
 }

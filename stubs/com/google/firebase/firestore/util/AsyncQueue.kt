@@ -1,4 +1,4 @@
-// Stands in for Firestore's AsyncQueue helpers b and c.
+// Stands in for Firestore's AsyncQueue helpers that run a task and release a semaphore, or call a task on an executor.
 package com.google.firebase.firestore.util
 
 import com.google.android.gms.tasks.TaskCompletionSource
@@ -7,12 +7,12 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Semaphore
 
 object AsyncQueue {
-    fun b(runnable: Runnable?, errors: Array<Throwable>?, semaphore: Semaphore?) {
+    fun runAndRelease(runnable: Runnable?, errors: Array<Throwable>?, semaphore: Semaphore?) {
         runCatching { runnable!!.run() }.onFailure { errors!![0] = it }
         semaphore!!.release()
     }
 
-    fun c(callable: Callable<*>?, executor: Executor?, source: TaskCompletionSource<*>?) {
+    fun callTask(callable: Callable<*>?, executor: Executor?, source: TaskCompletionSource<*>?) {
         source as TaskCompletionSource<Any?>
         executor!!.execute {
             try {

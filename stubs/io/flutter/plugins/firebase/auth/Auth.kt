@@ -17,7 +17,7 @@ class GeneratedAndroidFirebaseAuth {
 }
 
 object FlutterFirebaseAuthUser {
-    fun F(app: AuthPigeonFirebaseApp?, result: Result<Void>?, forceRefresh: Boolean?) {
+    fun getIdToken(app: AuthPigeonFirebaseApp?, result: Result<Void>?, forceRefresh: Boolean?) {
         if (app!!.currentUser == null) return result!!.error(IllegalStateException("No user is signed in."))
         if (forceRefresh == true) app.tokenRefreshes++
         result!!.success(null)

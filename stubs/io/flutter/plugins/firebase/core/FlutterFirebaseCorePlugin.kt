@@ -6,7 +6,7 @@ import com.google.firebase.FirebaseApp
 
 class FlutterFirebaseCorePlugin {
     companion object {
-        fun n(plugin: FlutterFirebaseCorePlugin?, app: FirebaseApp?, source: TaskCompletionSource<Map<String, Any?>?>?) {
+        fun describeApp(plugin: FlutterFirebaseCorePlugin?, app: FirebaseApp?, source: TaskCompletionSource<Map<String, Any?>?>?) {
             val options = app!!.options
             source!!.setResult(mapOf("name" to app.name, "appId" to options.applicationId, "projectId" to options.projectId))
         }

@@ -9,12 +9,12 @@ class FlutterFirebaseCrashlyticsPlugin {
     val initializedApps = mutableListOf<String>()
 
     companion object {
-        fun d(plugin: FlutterFirebaseCrashlyticsPlugin?, arguments: Map<String, Any>?, source: TaskCompletionSource<Map<String, Any?>?>?) {
+        fun setCrashlyticsCollectionEnabled(plugin: FlutterFirebaseCrashlyticsPlugin?, arguments: Map<String, Any>?, source: TaskCompletionSource<Map<String, Any?>?>?) {
             plugin!!.collectionEnabled = arguments!!["enabled"] as Boolean
             source!!.setResult(mapOf("isCrashlyticsCollectionEnabled" to plugin.collectionEnabled))
         }
 
-        fun a(plugin: FlutterFirebaseCrashlyticsPlugin?, source: TaskCompletionSource<Void?>?, app: FirebaseApp?) {
+        fun initializeApp(plugin: FlutterFirebaseCrashlyticsPlugin?, source: TaskCompletionSource<Void?>?, app: FirebaseApp?) {
             plugin!!.initializedApps += app!!.name
             source!!.setResult(null)
         }

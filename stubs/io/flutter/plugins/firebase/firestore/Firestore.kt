@@ -20,22 +20,22 @@ class GeneratedAndroidFirebaseFirestore {
 }
 
 object FlutterFirebaseFirestorePlugin {
-    fun K(app: FirestorePigeonFirebaseApp?, indexConfiguration: String?, result: VoidResult?) {
+    fun setIndexConfiguration(app: FirestorePigeonFirebaseApp?, indexConfiguration: String?, result: VoidResult?) {
         app!!.indexConfiguration = indexConfiguration
         result!!.success()
     }
 
-    fun Q(request: DocumentReferenceRequest?, app: FirestorePigeonFirebaseApp?, result: Result<*>?) {
+    fun documentReferenceGet(request: DocumentReferenceRequest?, app: FirestorePigeonFirebaseApp?, result: Result<*>?) {
         (result as Result<Any?>).success(app!!.documents[request!!.path])
     }
 
-    fun z(app: FirestorePigeonFirebaseApp?, request: PersistenceCacheIndexManagerRequest?, result: VoidResult?) {
+    fun persistenceCacheIndexManagerRequest(app: FirestorePigeonFirebaseApp?, request: PersistenceCacheIndexManagerRequest?, result: VoidResult?) {
         if (request == PersistenceCacheIndexManagerRequest.DELETE_ALL_INDEXES) app!!.indexConfiguration = null
         else app!!.indexAutoCreation = request == PersistenceCacheIndexManagerRequest.ENABLE_INDEX_AUTO_CREATION
         result!!.success()
     }
 
-    fun M(app: FirestorePigeonFirebaseApp?, writes: List<*>?, result: VoidResult?) {
+    fun writeBatchCommit(app: FirestorePigeonFirebaseApp?, writes: List<*>?, result: VoidResult?) {
         app!!.documents += writes as List<Pair<String, Any?>>
         result!!.success()
     }

@@ -7,7 +7,7 @@ class FlutterFirebaseFunctionsPlugin {
     val functions = HashMap<String, (Any?) -> Any>()
 
     companion object {
-        fun a(plugin: FlutterFirebaseFunctionsPlugin?, arguments: Map<String, Any>?, source: TaskCompletionSource<Map<String, Any>>?) {
+        fun call(plugin: FlutterFirebaseFunctionsPlugin?, arguments: Map<String, Any>?, source: TaskCompletionSource<Map<String, Any>>?) {
             val function = plugin!!.functions.getValue(arguments!!["functionName"] as String)
             source!!.setResult(mapOf("data" to function(arguments["parameters"])))
         }

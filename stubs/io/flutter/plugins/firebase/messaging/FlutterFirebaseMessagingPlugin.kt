@@ -7,7 +7,7 @@ class FlutterFirebaseMessagingPlugin {
     var autoInitEnabled = false
 
     companion object {
-        fun p(plugin: FlutterFirebaseMessagingPlugin?, arguments: Map<String, Any>?, source: TaskCompletionSource<Map<String, Any?>>?) {
+        fun setAutoInitEnabled(plugin: FlutterFirebaseMessagingPlugin?, arguments: Map<String, Any>?, source: TaskCompletionSource<Map<String, Any?>>?) {
             plugin!!.autoInitEnabled = arguments!!["enabled"] as Boolean
             source!!.setResult(mapOf("isAutoInitEnabled" to plugin.autoInitEnabled))
         }

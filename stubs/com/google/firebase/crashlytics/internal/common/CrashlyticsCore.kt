@@ -5,7 +5,7 @@ class CrashlyticsCore {
     val recordedErrors = mutableListOf<Pair<Throwable, Map<String, String>>>()
 
     companion object {
-        fun i(core: CrashlyticsCore?, error: Throwable?, values: Map<String, String>?) {
+        fun logException(core: CrashlyticsCore?, error: Throwable?, values: Map<String, String>?) {
             core!!.recordedErrors += error!! to values.orEmpty()
         }
     }

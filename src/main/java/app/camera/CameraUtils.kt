@@ -32,7 +32,6 @@ import app.handler.HandlerFactory
 import app.ui.Slide
 import app.util.Checks
 import app.view.KeyEventTracker
-import app.view.ViewCompatHelper
 import com.google.android.material.resources.MaterialAttributes
 import java.lang.ref.WeakReference
 import java.lang.reflect.Method
@@ -85,63 +84,57 @@ abstract class CameraUtils {
          * Below API 28 only: keeps a tracker in the view's tag and returns true when a view is
          * recorded for this event's key code. On API 28 and above it always returns false.
          */
-        fun fast2var(
+        fun dispatchUnhandledKeyEventBeforeCallback(
             view: View,
-            Event: KeyEvent,
+            event: KeyEvent,
         ): Boolean {
-            val cacheKey = R.id.tag_unhandled_event
-
-            val field = ViewCompatHelper.cachedField
-
-            if (Build.VERSION.SDK_INT < 28) {
-                val map = KeyEventTracker.listenerViews
-                var manager = view.getTag(cacheKey) as KeyEventTracker?
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                var manager = view.getTag(R.id.tag_unhandled_event) as KeyEventTracker?
 
                 if (manager == null) {
                     manager = KeyEventTracker()
                     manager.trackedViews = null
                     manager.capturedKeys = null
                     manager.lastDispatchedEvent = null
-                    view.setTag(cacheKey, manager)
+                    view.setTag(R.id.tag_unhandled_event, manager)
                 }
 
                 val currentEvent = manager.lastDispatchedEvent
                 // Identity, not equality, decides whether this event was already seen, so the same
                 // event object is processed once. The weak reference keeps the tracker from
                 // holding the event alive.
-                if (currentEvent == null || currentEvent.get() !== Event) {
-                    manager.lastDispatchedEvent = WeakReference(Event)
+                if (currentEvent == null || currentEvent.get() !== event) {
+                    manager.lastDispatchedEvent = WeakReference(event)
                     if (manager.capturedKeys == null) {
                         manager.capturedKeys = SparseArray()
                     }
-                    val lastViewNamesIndex = manager.capturedKeys!!
+                    val capturedKeys = manager.capturedKeys!!
 
-                    var lastViewNames: WeakReference<*>? = null
+                    var currentReceiver: WeakReference<View>? = null
                     // On key up the entry for this key code is removed, so a later press starts
                     // with no recorded view.
-                    if (Event.action == KeyEvent.ACTION_UP) {
-                        val index = lastViewNamesIndex.indexOfKey(Event.keyCode)
+                    if (event.action == KeyEvent.ACTION_UP) {
+                        val index = capturedKeys.indexOfKey(event.keyCode)
                         if (index >= 0) {
-                            lastViewNames = lastViewNamesIndex.valueAt(index) as WeakReference<*>
-                            lastViewNamesIndex.removeAt(index)
+                            currentReceiver = capturedKeys.valueAt(index)
+                            capturedKeys.removeAt(index)
                         }
                     }
 
                     // For any other action the entry is only read and stays in place.
-                    if (lastViewNames == null) {
-                        lastViewNames = lastViewNamesIndex[Event.keyCode] as WeakReference<*>?
+                    if (currentReceiver == null) {
+                        currentReceiver = capturedKeys[event.keyCode]
                     }
 
-                    if (lastViewNames != null) {
-                        val current = lastViewNames.get() as View?
+                    if (currentReceiver != null) {
+                        val current = currentReceiver.get()
                         if (current != null && current.isAttachedToWindow) {
 
-                            val cacheKey = R.id.tag_unhandled_key_event_manager
-                            val pendingUnhandledKeyEvents = current.getTag(cacheKey) as ArrayList<*>?
+                            val pendingUnhandledKeyEvents = current.getTag(R.id.tag_unhandled_key_event_manager) as ArrayList<*>?
 
                             if (pendingUnhandledKeyEvents != null) {
                                 for (i in pendingUnhandledKeyEvents.size - 1 downTo 0) {
-                                    if ((pendingUnhandledKeyEvents[i] as ViewCompat.OnUnhandledKeyEventListenerCompat).onUnhandledKeyEvent(current, Event)) break
+                                    if ((pendingUnhandledKeyEvents[i] as ViewCompat.OnUnhandledKeyEventListenerCompat).onUnhandledKeyEvent(current, event)) break
                                 }
                             }
                         }
@@ -185,7 +178,7 @@ abstract class CameraUtils {
                 val tempArray = ColorMath.tempArray
                 // Reuses a stored 3-element buffer so repeated calls don't allocate; a new one is
                 // stored when none exists yet.
-                var outXyz = tempArray.get() as DoubleArray?
+                var outXyz: DoubleArray? = tempArray.get()
                 if (outXyz == null) {
                     outXyz = DoubleArray(3)
                     tempArray.set(outXyz)
@@ -233,7 +226,7 @@ abstract class CameraUtils {
                         cameraManager.getCameraCharacteristics(cameraId)
 
                     // If available, query the physical cameras instead of the logical one.
-                    val physicalCameras = if (Build.VERSION.SDK_INT >= 28) {
+                    val physicalCameras = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         characteristics.physicalCameraIds
                     } else {
                         setOf<String>()
@@ -352,9 +345,9 @@ abstract class CameraUtils {
             clazz: Class<P>,
         ): P? {
 
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 
-                return BundleApi34.getParcelable(bundle, key, clazz) as P?
+                return BundleApi34.getParcelable(bundle, key, clazz)
             }
             val mAny = bundle.getParcelable<Parcelable>(key)
 
@@ -373,21 +366,19 @@ abstract class CameraUtils {
             return "$message value: $value"
         }
 
-        fun scrambleHash(text: Int): Int {
-            val i = text
+        fun scrambleHash(hashCode: Int): Int {
             // Int multiplications wrap on overflow, so the result can be any Int, including
             // negative values.
-            return (Integer.rotateLeft((-862048943 * i).toInt(), 15) * 461845907).toInt()
+            return Integer.rotateLeft(-862048943 * hashCode, 15) * 461845907
 
         }
 
-        fun compose(vararg Args: CaptureCallback): CaptureCallback {
-            val value = Args.asList()
+        fun compose(vararg callbacks: CaptureCallback): CaptureCallback {
+            val value = callbacks.asList()
 
             // No callbacks gives a no-op, and one callback is returned unwrapped. Only two or more
             // are combined.
-            return if (value.isEmpty()) {  return  NoOpCaptureCallback() } else if (value.size == 1) {
-                    value[0] } else {   return  ComboCaptureCallback(value) }
+            return if (value.isEmpty()) NoOpCaptureCallback() else if (value.size == 1) value[0] else ComboCaptureCallback(value)
 
         }
 

@@ -11,8 +11,4 @@ class KeyEventTracker {
     var trackedViews: WeakHashMap<View, Boolean>? = null
     var capturedKeys: SparseArray<WeakReference<View>>? = null
     var lastDispatchedEvent: WeakReference<KeyEvent>? = null
-
-    companion object {
-        val listenerViews = ArrayList<WeakReference<View>>()
-    }
 }

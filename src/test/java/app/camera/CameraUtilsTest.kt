@@ -85,10 +85,10 @@ class CameraUtilsTest {
     }
 
     @Test
-    fun fast2varCallsTheRecordedViewsListenersAndRemovesItOnKeyUpBelowApi28() {
+    fun dispatchUnhandledKeyEventBeforeCallbackCallsTheRecordedViewsListenersAndRemovesItOnKeyUpBelowApi28() {
         val view = View(context)
         val up = KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)
-        assertFalse(CameraUtils.fast2var(view, up))
+        assertFalse(CameraUtils.dispatchUnhandledKeyEventBeforeCallback(view, up))
         onApi(27) {
             val tracker = KeyEventTracker()
             tracker.capturedKeys = SparseArray<WeakReference<View>>().apply { put(KeyEvent.KEYCODE_ENTER, WeakReference(view)) }
@@ -100,10 +100,10 @@ class CameraUtilsTest {
                 ViewCompat.OnUnhandledKeyEventListenerCompat { _, _ -> heard.add("first"); true },
                 ViewCompat.OnUnhandledKeyEventListenerCompat { v, e -> heard.add("last"); v === view && e === up },
             ))
-            assertTrue(CameraUtils.fast2var(view, up))
+            assertTrue(CameraUtils.dispatchUnhandledKeyEventBeforeCallback(view, up))
             assertEquals(listOf("last"), heard)
             assertEquals(0, tracker.capturedKeys!!.size())
-            assertFalse(CameraUtils.fast2var(view, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)))
+            assertFalse(CameraUtils.dispatchUnhandledKeyEventBeforeCallback(view, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)))
         }
     }
 

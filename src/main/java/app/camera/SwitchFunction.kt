@@ -1,7 +1,6 @@
 package app.camera
 
 import app.camera.usecase.KeyedObserverEntry
-import app.camera.usecase.OutputConfigBuilder
 import app.camera.surface.OutputConfig
 import app.scanner.ScannerSession
 import app.util.Checks
@@ -52,37 +51,36 @@ class SwitchFunction(
         else -> {
             // Default case: applies a new target rotation to the session's use case. Nothing
             // happens when there is no use case.
-            val k: ScannerSession = receiver as ScannerSession
-            val mOrientation = p1 as Int
-            val m = k.useCase
-            if (m != null) {
-                val currentRotation = (m.currentConfig as OutputConfig).targetRotation(-1)
+            val session = receiver as ScannerSession
+            val rotation = p1 as Int
+            val useCase = session.useCase
+            if (useCase != null) {
+                val currentRotation = useCase.currentConfig.targetRotation(-1)
                 // -1 stands for an unset rotation. Work runs only when the rotation is unset or
                 // differs from the requested one.
-                if (currentRotation == -1 || currentRotation != mOrientation) {
-                    val m2 = m.configBuilder(m.useCaseConfig)
-                    val configMutator: OutputConfigBuilder = m2 as OutputConfigBuilder
-                    val mImpl = configMutator.useCaseConfig() as OutputConfig
-                    val mOrientation2 = mImpl.targetRotation(-1)
-                    if (mOrientation2 == -1 || mOrientation2 != mOrientation) {
+                if (currentRotation == -1 || currentRotation != rotation) {
+                    val configMutator = useCase.configBuilder(useCase.useCaseConfig)
+                    val config = configMutator.useCaseConfig()
+                    val previousRotation = config.targetRotation(-1)
+                    if (previousRotation == -1 || previousRotation != rotation) {
                         // Kinds other than 0 and 1 also record the app target rotation.
                         when (configMutator.kind) {
-                            0 -> configMutator.mutableConfig.insertOption(OutputConfig.OPTION_TARGET_ROTATION, mOrientation)
-                            1 -> configMutator.mutableConfig.insertOption(OutputConfig.OPTION_TARGET_ROTATION, mOrientation)
+                            0 -> configMutator.mutableConfig.insertOption(OutputConfig.OPTION_TARGET_ROTATION, rotation)
+                            1 -> configMutator.mutableConfig.insertOption(OutputConfig.OPTION_TARGET_ROTATION, rotation)
                             else -> {
-                                configMutator.mutableConfig.insertOption(OutputConfig.OPTION_TARGET_ROTATION, mOrientation)
-                                configMutator.mutableConfig.insertOption(OutputConfig.OPTION_APP_TARGET_ROTATION, mOrientation)
+                                configMutator.mutableConfig.insertOption(OutputConfig.OPTION_TARGET_ROTATION, rotation)
+                                configMutator.mutableConfig.insertOption(OutputConfig.OPTION_APP_TARGET_ROTATION, rotation)
                             }
                         }
                     }
                     // Resolution flips only on a quarter turn. Example: 0 to 90 degrees turns
                     // 1920x1080 into 1080x1920, while 90 to 270 gives 180 % 180 = 0, so no swap.
-                    if (mOrientation2 != -1 && mOrientation != -1 && mOrientation2 != mOrientation) {
-                        val previousDegrees = Checks.rotationToDegrees(mOrientation2)
-                        val angleDiff = abs(Checks.rotationToDegrees(mOrientation) - previousDegrees) % 180
+                    if (previousRotation != -1 && rotation != -1 && previousRotation != rotation) {
+                        val previousDegrees = Checks.rotationToDegrees(previousRotation)
+                        val angleDiff = abs(Checks.rotationToDegrees(rotation) - previousDegrees) % 180
                         // Swap the target resolution when the rotation turns by a quarter.
                         if (angleDiff == 90) {
-                            (mImpl.retrieveOption(OutputConfig.OPTION_TARGET_RESOLUTION, null) as Size?)?.let { targetResolution ->
+                            (config.retrieveOption(OutputConfig.OPTION_TARGET_RESOLUTION, null) as Size?)?.let { targetResolution ->
                                 val rotated = Size(targetResolution.height, targetResolution.width)
                                 when (configMutator.kind) {
                                     0 -> configMutator.mutableConfig.insertOption(OutputConfig.OPTION_TARGET_RESOLUTION, rotated)
@@ -94,18 +92,18 @@ class SwitchFunction(
                     }
                     // Without a bound camera the new config is used as is; otherwise it is merged
                     // with the camera's info before listeners are notified.
-                    m.useCaseConfig = configMutator.useCaseConfig()
-                    val m3 = m.camera()
-                    if (m3 == null) {
-                        m.currentConfig = m.useCaseConfig
+                    useCase.useCaseConfig = configMutator.useCaseConfig()
+                    val camera = useCase.camera()
+                    if (camera == null) {
+                        useCase.currentConfig = useCase.useCaseConfig
                     } else {
-                        m.currentConfig = m.mergeConfigs(
-                            m3.cameraInfo(),
-                            m.extendedConfig,
-                            m.cameraConfig
+                        useCase.currentConfig = useCase.mergeConfigs(
+                            camera.cameraInfo(),
+                            useCase.extendedConfig,
+                            useCase.cameraConfig
                         )
                     }
-                    m.notifyUpdated()
+                    useCase.notifyUpdated()
                 }
             }
             Unit

@@ -364,7 +364,7 @@ class DispatchRunnable : Runnable {
 				// On an inactive camera only the new completer is failed. The pending request,
 				// listener and timers stay as they are.
 				if (!controller.active) completer.setException(OperationCanceledException("Camera is not active.")) else {
-					val craftedPlayground: Rect = controller.cameraControl.zoomControl.cropper.getCropRegion()
+					val cropRegion: Rect = controller.cameraControl.zoomControl.cropper.getCropRegion()
 					// Without a preview ratio the crop region's shape is used. For example, a
 					// 4000x3000 crop gives 4000/3000, which Rational reduces to 4/3.
 					val aspectRatio: Rational = controller.previewAspectRatio ?: run {
@@ -376,15 +376,15 @@ class DispatchRunnable : Runnable {
 					// the rectangles as AF, AE or AWB.
 					val maxAfRegions = controller.cameraControl.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF)
 					val afRegionCount: Int = maxAfRegions ?: 0
-					val afRects = controller.getMeteringRectangles(afPoints, afRegionCount, aspectRatio, craftedPlayground, 1)
+					val afRects = controller.getMeteringRectangles(afPoints, afRegionCount, aspectRatio, cropRegion, 1)
 					val aePoints = action.aePoints
 					val maxAeRegions = controller.cameraControl.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE)
 					val aeRegionCount: Int = maxAeRegions ?: 0
-					val aeRects = controller.getMeteringRectangles(aePoints, aeRegionCount, aspectRatio, craftedPlayground, 2)
+					val aeRects = controller.getMeteringRectangles(aePoints, aeRegionCount, aspectRatio, cropRegion, 2)
 					val awbPoints = action.awbPoints
 					val maxAwbRegions = controller.cameraControl.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB)
 					val awbRegionCount: Int = maxAwbRegions ?: 0
-					val awbRects = controller.getMeteringRectangles(awbPoints, awbRegionCount, aspectRatio, craftedPlayground, 4)
+					val awbRects = controller.getMeteringRectangles(awbPoints, awbRegionCount, aspectRatio, cropRegion, 4)
 					// The request fails only when all three lists are empty. One supported kind is
 					// enough to proceed.
 					if (afRects.isEmpty() && aeRects.isEmpty() && awbRects.isEmpty()) completer.setException(
@@ -456,11 +456,9 @@ class DispatchRunnable : Runnable {
 								builder.useRepeatingSurface = true
 								val options = CaptureRequestOptionsBuilder.create()
 								val afTriggerKey = CaptureRequest.CONTROL_AF_TRIGGER
-								// 1 is CaptureRequest.CONTROL_AF_TRIGGER_START.
-								val afTriggerStart: Int = 1
-								options.put(CaptureRequestKeyMapper.keyFor(afTriggerKey), afTriggerStart)
+								options.put(CaptureRequestKeyMapper.keyFor(afTriggerKey), CaptureRequest.CONTROL_AF_TRIGGER_START)
 								val aeModeKey = CaptureRequest.CONTROL_AE_MODE
-								val aeMode = CameraControlSession.resolveAeMode(controller.cameraControl.characteristics, 1)
+								val aeMode = CameraControlSession.resolveAeMode(controller.cameraControl.characteristics, CaptureRequest.CONTROL_AE_MODE_ON)
 								val priority = RequestPriority.HIGH_PRIORITY_REQUIRED
 								options.putWithPriority(CaptureRequestKeyMapper.keyFor(aeModeKey), priority, aeMode)
 								builder.addOptions(CaptureRequestKeyMapper(CaptureRequestOptions.from(options)))
@@ -475,8 +473,7 @@ class DispatchRunnable : Runnable {
 						// The focus state is reset to 0 for every new request, on both the AF and
 						// non-AF paths.
 						controller.focusState = 0
-						// True only when resolveAfMode returns 1 for a requested mode of 1.
-						val afAutoMode = control.resolveAfMode(1) == 1
+						val afAutoMode = control.resolveAfMode(CaptureRequest.CONTROL_AF_MODE_AUTO) == CaptureRequest.CONTROL_AF_MODE_AUTO
 						val meteringListener = FocusMeteringRunnable(controller, afAutoMode, sessionUpdateId)
 						controller.resultListener = meteringListener
 						control.addResultListener(meteringListener)

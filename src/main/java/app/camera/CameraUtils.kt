@@ -349,12 +349,12 @@ abstract class CameraUtils {
 
                 return BundleApi34.getParcelable(bundle, key, clazz)
             }
-            val mAny = bundle.getParcelable<Parcelable>(key)
+            val value = bundle.getParcelable<Parcelable>(key)
 
 
-            if (clazz.isInstance(mAny)) {
+            if (clazz.isInstance(value)) {
 
-               return clazz.cast(mAny)
+               return clazz.cast(value)
 
             }
             return null

@@ -148,11 +148,11 @@ class DispatchRunnable : Runnable {
 							}
 						} else break
 					}
-					val keyedObserverEntry2 = match as KeyedObserverEntry?
-					if (keyedObserverEntry2 != null) {
-						val lifecycleOwner = keyedObserverEntry2.getSource()
+					val entry = match as KeyedObserverEntry?
+					if (entry != null) {
+						val source = entry.getSource()
 						// With no matching entry or no source, nothing is removed.
-						if (lifecycleOwner != null) lifecycleOwner.removeObserver(observer)
+						if (source != null) source.removeObserver(observer)
 					}
 				} catch (e: IllegalArgumentException) {
 				}
